@@ -256,6 +256,7 @@ private void ejecutarTarea() {
 	    					
 
 	    					botonEncendido.setImageResource(R.drawable.armado);
+	    					encendido=true;
 	    					dibujaNumero(R.drawable.nonumero);
 	    					
 	    					SharedPreferences.Editor editor = sprefs.edit();

@@ -26,7 +26,7 @@ public class ArranqueTest {
 		assertEquals(R.drawable.nonumero, p.imagen(R.id.imageView1));
 		assertEquals(R.drawable.desarmado, p.imagen(R.id.imageButton2));
 		assertEquals(7, ((SeekBar) p.actividad().findViewById(R.id.seekBar1)).getProgress());
-		AudioManager audio = (AudioManager) p.app.getSystemService(AudioManager.class);
+		AudioManager audio = p.app.getSystemService(AudioManager.class);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(shadowOf(p.sensores).hasListener(p.servicio.listener));
 	}
