@@ -38,12 +38,6 @@ public class AlarmaTest {
 		return ((SeekBar) p.actividad().findViewById(R.id.seekBar1)).getProgress();
 	}
 
-	void armaConBarra(int sensibilidad) {
-		((SeekBar) p.actividad().findViewById(R.id.seekBar1)).setProgress(sensibilidad);
-		p.teclea("1234");
-		p.pulsa(R.id.imageButton2);
-	}
-
 	@Test
 	public void elTecladoLlenaLasCasillasYGuardaElCodigo() {
 		p.teclea("1234");
@@ -85,7 +79,7 @@ public class AlarmaTest {
 		assertEquals(p.actividad().getString(R.string.introduce_clave), ShadowToast.getTextOfLatestToast());
 		assertFalse(p.prefs().getBoolean("activa", false));
 
-		armaConBarra(5);
+		p.arma(5);
 		assertEquals(R.drawable.armado, p.imagen(R.id.imageButton2));
 		assertTrue(p.prefs().getBoolean("activa", false));
 		assertEquals(5f, p.servicio.aceleracionSeleccionada, 0f);
@@ -96,7 +90,7 @@ public class AlarmaTest {
 
 	@Test
 	public void unMovimientoPorEncimaDelUmbralSuenaUnaVezHastaDesarmar() throws Exception {
-		armaConBarra(5);
+		p.arma(5);
 		p.mueve(4f);
 		assertNull(shadowOf(p.app).getNextStartedActivity());
 
@@ -131,7 +125,7 @@ public class AlarmaTest {
 
 	@Test
 	public void unaBarraACeroNuncaDispara() {
-		armaConBarra(0);
+		p.arma(0);
 		p.mueve(19f);
 		assertNull(p.servicio.reproSonido);
 		assertNull(shadowOf(p.app).getNextStartedActivity());
@@ -144,7 +138,7 @@ public class AlarmaTest {
 		assertEquals(p.actividad().getString(R.string.sonoro), texto(R.id.textView4));
 		assertEquals("Dirección de correo no configurada", ShadowToast.getTextOfLatestToast());
 
-		armaConBarra(5);
+		p.arma(5);
 		p.pulsa(R.id.imageButton3);
 		assertEquals(p.actividad().getString(R.string.aviso), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.sonoro, p.imagen(R.id.imageButton3));

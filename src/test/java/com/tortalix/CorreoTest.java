@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.internet.MimeMessage;
@@ -48,9 +47,7 @@ public class CorreoTest {
 
 	ShadowLocationManager armaEnSilencioYMueve() {
 		p.pulsa(R.id.imageButton3);
-		((SeekBar) p.actividad().findViewById(R.id.seekBar1)).setProgress(5);
-		p.teclea("1234");
-		p.pulsa(R.id.imageButton2);
+		p.arma(5);
 		p.mueve(6f);
 		return shadowOf(p.app.getSystemService(LocationManager.class));
 	}

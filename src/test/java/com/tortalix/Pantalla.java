@@ -10,9 +10,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -25,8 +27,7 @@ class Pantalla {
 
 	Pantalla(boolean acelerometro, Intent intent) {
 		if (acelerometro) shadowOf(sensores).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		org.robolectric.android.controller.ServiceController<TortalixService> controlador =
-				Robolectric.buildService(TortalixService.class);
+		ServiceController<TortalixService> controlador = Robolectric.buildService(TortalixService.class);
 		servicio = controlador.get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, TortalixService.class), servicio.onBind(null));
@@ -57,6 +58,13 @@ class Pantalla {
 		int[] teclas = {R.id.button2, R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04,
 				R.id.Button05, R.id.Button06, R.id.Button07, R.id.Button08, R.id.Button09};
 		for (char c : codigo.toCharArray()) pulsa(teclas[c - '0']);
+	}
+
+	/** Sets the bar, types the code 1234 and arms. */
+	void arma(int sensibilidad) {
+		((SeekBar) actividad().findViewById(R.id.seekBar1)).setProgress(sensibilidad);
+		teclea("1234");
+		pulsa(R.id.imageButton2);
 	}
 
 	/** One accelerometer reading of the given size in g squared. */
