@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +31,6 @@ public class AlarmaTest {
 
 	String texto(int id) {
 		return ((TextView) p.actividad().findViewById(id)).getText().toString();
-	}
-
-	int barra() {
-		return ((SeekBar) p.actividad().findViewById(R.id.seekBar1)).getProgress();
 	}
 
 	@Test
@@ -61,16 +56,16 @@ public class AlarmaTest {
 		int[] etiquetas = {R.string.muy_alta, R.string.alta, R.string.media, R.string.baja, R.string.muy_baja};
 		for (int i = 0; i < picos.length; i++) {
 			p.mueve(picos[i]);
-			assertEquals((int) picos[i], barra());
+			assertEquals((int) picos[i], p.barra().getProgress());
 			assertEquals(p.actividad().getString(etiquetas[i]), texto(R.id.textView1));
 		}
 		p.mueve(4.5f);
-		assertEquals(17, barra());
+		assertEquals(17, p.barra().getProgress());
 
 		p.pulsa(R.id.imageButton1);
-		assertEquals(0, barra());
+		assertEquals(0, p.barra().getProgress());
 		p.mueve(4.5f);
-		assertEquals(4, barra());
+		assertEquals(4, p.barra().getProgress());
 	}
 
 	@Test

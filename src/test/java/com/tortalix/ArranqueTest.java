@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
-import android.widget.SeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,7 @@ public class ArranqueTest {
 		assertFalse(p.prefs().getBoolean("activa", true));
 		assertEquals(R.drawable.nonumero, p.imagen(R.id.imageView1));
 		assertEquals(R.drawable.desarmado, p.imagen(R.id.imageButton2));
-		assertEquals(7, ((SeekBar) p.actividad().findViewById(R.id.seekBar1)).getProgress());
+		assertEquals(7, p.barra().getProgress());
 		AudioManager audio = p.app.getSystemService(AudioManager.class);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(shadowOf(p.sensores).hasListener(p.servicio.listener));

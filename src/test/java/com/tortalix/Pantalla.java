@@ -60,9 +60,13 @@ class Pantalla {
 		for (char c : codigo.toCharArray()) pulsa(teclas[c - '0']);
 	}
 
+	SeekBar barra() {
+		return (SeekBar) actividad().findViewById(R.id.seekBar1);
+	}
+
 	/** Sets the bar, types the code 1234 and arms. */
 	void arma(int sensibilidad) {
-		((SeekBar) actividad().findViewById(R.id.seekBar1)).setProgress(sensibilidad);
+		barra().setProgress(sensibilidad);
 		teclea("1234");
 		pulsa(R.id.imageButton2);
 	}
