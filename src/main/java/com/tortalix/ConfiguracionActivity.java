@@ -49,6 +49,7 @@ public class ConfiguracionActivity extends Activity
 	{
 		if (servicio != null) servicio.cancela();
 		unbindService(conexion);
+		if (TortalixService.ACTIVIDAD == this) TortalixService.establecerActividadPrincipal(null);
 		super.onDestroy();
 	}
 

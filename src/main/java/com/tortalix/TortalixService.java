@@ -35,7 +35,8 @@ public class TortalixService extends Service
 {
 	
 	 /**
-	  * Static link to the screen this service drives. It must be set before onCreate runs.
+	  * Static link to the screen this service drives. It must be set before onCreate runs, and the
+	  * screen clears it when it is destroyed.
 	  */
 	 public static Activity ACTIVIDAD;
 	 
@@ -52,7 +53,7 @@ public class TortalixService extends Service
 	 SeekBar barraSensibilidad;
 	 TextView texto1,textoModo;
 	 Vibrator vibrador;
-	 boolean alarmaActiva=false;
+	 volatile boolean alarmaActiva=false;
 	 AudioManager volumeControl;
 	 ImageView digito1,digito2,digito3,digito4;
 	 int digitos=0;
@@ -389,8 +390,9 @@ private void ejecutarTarea() {
 	    					alarmaActiva=true; 
 
 	    					if (sonoro) {
-	    						// A new looping player is created on every trigger. Only the last
-	    						// one is kept in reproSonido for stopping.
+	    						// A new looping player is created on every trigger; the previous
+	    						// one, already stopped by disarming, is released.
+	    						if (reproSonido!=null) reproSonido.release();
 	    						reproSonido=MediaPlayer.create(ACTIVIDAD, R.raw.alarma); // Activa la alarma o manda mensaje
 		    					reproSonido.setLooping(true);
 		    					reproSonido.start();
@@ -449,18 +451,27 @@ private void ejecutarTarea() {
 	    							@Override
 	    							public void onLocationChanged(Location arg0)
 	    							{
-	    								try {
-	    									// Sender and recipient are both the configured
-	    									// address.
-	    									sender.sendMail(ACTIVIDAD.getString(R.string.ubicacion_movil),
-	    											ACTIVIDAD.getString(R.string.localizacion)+" "+arg0.getProvider()+": "+ACTIVIDAD.getString(R.string.latitud)+": "+
-	    													arg0.getLatitude()+" "+ACTIVIDAD.getString(R.string.longitud)+": "+arg0.getLongitude(), correo, correo);
+	    								// Fixes arrive on the main thread, where Android refuses network
+	    								// access, so each mail is sent from its own thread. The strings
+	    								// come from the service, as the screen may be closed by then.
+	    								new Thread(new Runnable() {
+
+	    									@Override
+	    									public void run() {
+	    										try {
+	    											// Sender and recipient are both the configured
+	    											// address.
+	    											sender.sendMail(getString(R.string.ubicacion_movil),
+	    													getString(R.string.localizacion)+" "+arg0.getProvider()+": "+getString(R.string.latitud)+": "+
+	    															arg0.getLatitude()+" "+getString(R.string.longitud)+": "+arg0.getLongitude(), correo, correo);
 
 
-	    								} catch (Exception e)
-	    								{
-	    									e.printStackTrace();
-	    								}																		
+	    										} catch (Exception e)
+	    										{
+	    											e.printStackTrace();
+	    										}																		
+	    									}
+	    								}).start();
 
 	    							}
 
@@ -515,10 +526,12 @@ private void ejecutarTarea() {
 
 
 /**
- * Unlike cancelaTarea, this also unregisters the accelerometer listener.
+ * Unlike cancelaTarea, this also unregisters the accelerometer listener. It also ends the volume
+ * thread, since the sound it keeps loud is stopped here.
  */
 public void cancela() {
 	
+	alarmaActiva=false;
 	if (sm!=null) sm.unregisterListener(listener, sensor);
 	if (reproSonido!=null) reproSonido.stop();
 	if (vibrador!=null) vibrador.cancel();	
@@ -591,7 +604,7 @@ private OnClickListener buttonListener = new OnClickListener() {
 		case R.id.imageButton3:
 
 			// The sound mode can only be changed while encendido is false. Switching to silent
-			// needs an email address in the preferences, or it reverts to sound.
+			// needs an email address and password in the preferences, or it reverts to sound.
 			if (sonoro && !encendido)  {
 
 				// Cambia imagen y texto
@@ -610,7 +623,7 @@ private OnClickListener buttonListener = new OnClickListener() {
 
 				// Si no ha rellenado los valores, ponerlo sonoro
 				
-				if (correo.equals("no definido") || correo.equals("no definido")) {
+				if (correo.equals("no definido") || pass.equals("no definido")) {
 					
 					botonSonoro.setImageResource(R.drawable.sonoro);
 					textoModo.setText(ACTIVIDAD.getString(R.string.sonoro));
@@ -718,7 +731,7 @@ private OnClickListener buttonListener = new OnClickListener() {
 	 public void subeVolumen() {
 		 
 		 // Pushes music volume back to maximum every 2 seconds while the alarm is active. The
-		 // thread ends only when disarming sets alarmaActiva to false.
+		 // thread ends when disarming or closing the screen sets alarmaActiva to false.
 		 while (alarmaActiva) 
 		{
 			volumeControl.setStreamVolume(AudioManager.STREAM_MUSIC,volumeControl.getStreamMaxVolume(AudioManager.STREAM_MUSIC),0);

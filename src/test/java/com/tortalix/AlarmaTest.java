@@ -119,6 +119,18 @@ public class AlarmaTest {
 	}
 
 	@Test
+	public void cerrarLaPantallaMientrasSuenaSueltaElVolumen() throws Exception {
+		p.arma(5);
+		p.mueve(6f);
+		p.pantalla.pause().stop().destroy();
+		assertFalse(p.servicio.reproSonido.isPlaying());
+		AudioManager audio = p.app.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		Thread.sleep(2500);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
 	public void unaBarraACeroNuncaDispara() {
 		p.arma(0);
 		p.mueve(19f);

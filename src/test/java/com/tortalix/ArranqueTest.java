@@ -2,6 +2,7 @@ package com.tortalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,6 @@ public class ArranqueTest {
 		p.pantalla.pause().stop().destroy();
 
 		assertFalse(shadowOf(p.sensores).hasListener(p.servicio.listener));
+		assertNull(TortalixService.ACTIVIDAD);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.internet.MimeMessage;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +53,15 @@ public class CorreoTest {
 		return shadowOf(p.app.getSystemService(LocationManager.class));
 	}
 
-	void llega(ShadowLocationManager ubicacion, double latitud, double longitud) {
+	/** One location fix; waits for the threads it starts, which send the mail. */
+	void llega(ShadowLocationManager ubicacion, double latitud, double longitud) throws InterruptedException {
+		Set<Thread> antes = Thread.getAllStackTraces().keySet();
 		Location fijo = new Location(LocationManager.GPS_PROVIDER);
 		fijo.setLatitude(latitud);
 		fijo.setLongitude(longitud);
 		ubicacion.simulateLocation(fijo);
 		Pantalla.espera();
+		for (Thread hilo : Thread.getAllStackTraces().keySet()) if (!antes.contains(hilo)) hilo.join(10000);
 	}
 
 	@Test
@@ -96,7 +100,7 @@ public class CorreoTest {
 	}
 
 	@Test
-	public void conLaContrasenaErroneaNoSaleNadaYSigueFuncionando() {
+	public void conLaContrasenaErroneaNoSaleNadaYSigueFuncionando() throws Exception {
 		guarda(CORREO, "mala", "0");
 		llega(armaEnSilencioYMueve(), 40.4168, -3.7038);
 
