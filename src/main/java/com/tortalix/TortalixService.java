@@ -346,10 +346,10 @@ private void ejecutarTarea() {
 	    					x=evento.values[0];
 	    					y=evento.values[1];
 	    					z=evento.values[2];
-	    					// Squared magnitude divided by the square of standard gravity
-	    					// (9.80665), so the value is in g squared. A phone lying still reads
-	    					// about 1; a jolt of 3 g reads about 9.
-	    					aceleracion=(x*x+y*y+z*z)/96.17039f;  // ya lo pasa por ^2
+	    					// Squared magnitude divided by the square of standard gravity, so
+	    					// the value is in g squared. A phone lying still reads about 1; a
+	    					// jolt of 3 g reads about 9.
+	    					aceleracion=(x*x+y*y+z*z)/(SensorManager.GRAVITY_EARTH*SensorManager.GRAVITY_EARTH);  // ya lo pasa por ^2
 
 	    					// aceleracionMaxima only grows until the reset button sets it to 0, so
 	    					// the bar holds the peak seen. The int cast truncates, so a peak of

@@ -73,7 +73,7 @@ class Pantalla {
 
 	/** One accelerometer reading of the given size in g squared. */
 	void mueve(float gCuadrado) {
-		float x = (float) Math.sqrt(gCuadrado * 96.17039f);
+		float x = (float) Math.sqrt(gCuadrado * (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH));
 		shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(servicio.sensor).setValues(new float[] {x, 0, 0}).build());
 		espera();
