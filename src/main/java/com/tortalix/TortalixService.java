@@ -81,7 +81,7 @@ public class TortalixService extends Service
 	private final IBinder mBinder = new LocalBinder();
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return mBinder;
     }
@@ -217,7 +217,7 @@ private void ejecutarTarea() {
 	    	botonEncendido.setOnClickListener(new OnClickListener() {
 
 	    		@Override
-	    		public void onClick(View arg0)
+	    		public void onClick(View v)
 	    		{
 
 	    			if (sprefs.getBoolean("activa", false)) {  // Si el switch está encendido
@@ -449,7 +449,7 @@ private void ejecutarTarea() {
 	    						localizacionListener = new LocationListener() {
 
 	    							@Override
-	    							public void onLocationChanged(Location arg0)
+	    							public void onLocationChanged(Location location)
 	    							{
 	    								// Fixes arrive on the main thread, where Android refuses network
 	    								// access, so each mail is sent from its own thread. The strings
@@ -462,8 +462,8 @@ private void ejecutarTarea() {
 	    											// Sender and recipient are both the configured
 	    											// address.
 	    											sender.sendMail(getString(R.string.ubicacion_movil),
-	    													getString(R.string.localizacion)+" "+arg0.getProvider()+": "+getString(R.string.latitud)+": "+
-	    															arg0.getLatitude()+" "+getString(R.string.longitud)+": "+arg0.getLongitude(), correo, correo);
+	    													getString(R.string.localizacion)+" "+location.getProvider()+": "+getString(R.string.latitud)+": "+
+	    															location.getLatitude()+" "+getString(R.string.longitud)+": "+location.getLongitude(), correo, correo);
 
 
 	    										} catch (Exception e)
@@ -476,17 +476,17 @@ private void ejecutarTarea() {
 	    							}
 
 	    							@Override
-	    							public void onProviderDisabled(String arg0)
+	    							public void onProviderDisabled(String provider)
 	    							{
 	    							}
 
 	    							@Override
-	    							public void onProviderEnabled(String arg0)
+	    							public void onProviderEnabled(String provider)
 	    							{
 	    							}
 
 	    							@Override
-	    							public void onStatusChanged(String arg0, int arg1, Bundle arg2)
+	    							public void onStatusChanged(String provider, int status, Bundle extras)
 	    							{
 	    							}
 
