@@ -51,7 +51,7 @@ public class TortalixService extends Service
 	 boolean encendido = false;
 	 float aceleracionSeleccionada = (float) 0.0;
 	 SeekBar barraSensibilidad;
-	 TextView texto1,textoModo;
+	 TextView textoSensibilidad,textoModo;
 	 Vibrator vibrador;
 	 volatile boolean alarmaActiva=false;
 	 AudioManager volumeControl;
@@ -199,7 +199,7 @@ private void ejecutarTarea() {
 				
 	
 
-			texto1=(TextView)ACTIVIDAD.findViewById(R.id.textView1); // aviso de sensibilidad    	
+			textoSensibilidad=(TextView)ACTIVIDAD.findViewById(R.id.textView1); // aviso de sensibilidad    	
 	    	textoModo=(TextView)ACTIVIDAD.findViewById(R.id.textView4);
 	    	barraSensibilidad=(SeekBar)ACTIVIDAD.findViewById(R.id.seekBar1);
 
@@ -359,19 +359,19 @@ private void ejecutarTarea() {
 	    						barraSensibilidad.setProgress((int) aceleracionMaxima);
 
     							if (aceleracion<2) {                   	
-    								texto1.setText(ACTIVIDAD.getString(R.string.muy_alta));
+    								textoSensibilidad.setText(ACTIVIDAD.getString(R.string.muy_alta));
     							}
     							else if (aceleracion>=2 && aceleracion<5) {		                        	
-    								texto1.setText(ACTIVIDAD.getString(R.string.alta));
+    								textoSensibilidad.setText(ACTIVIDAD.getString(R.string.alta));
     							}
     							else if (aceleracion>=5 && aceleracion<10) {		                        	
-    								texto1.setText(ACTIVIDAD.getString(R.string.media));
+    								textoSensibilidad.setText(ACTIVIDAD.getString(R.string.media));
     							}
     							else if (aceleracion>=10 && aceleracion<15) {		                        	
-    								texto1.setText(ACTIVIDAD.getString(R.string.baja));
+    								textoSensibilidad.setText(ACTIVIDAD.getString(R.string.baja));
     							}
     							else if (aceleracion>=15 && aceleracion<20) {		                        	
-    								texto1.setText(ACTIVIDAD.getString(R.string.muy_baja));
+    								textoSensibilidad.setText(ACTIVIDAD.getString(R.string.muy_baja));
     							}
 	    						
 
