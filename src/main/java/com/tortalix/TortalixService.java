@@ -45,11 +45,11 @@ public class TortalixService extends Service
 		 TortalixService.ACTIVIDAD = actividad;		
 	 }
 	
-	 float aceleracionMaxima=(float) 0.0;
+	 float aceleracionMaxima=0f;
 	  
 	 long hora = System.currentTimeMillis();
 	 boolean encendido = false;
-	 float aceleracionSeleccionada = (float) 0.0;
+	 float aceleracionSeleccionada = 0f;
 	 SeekBar barraSensibilidad;
 	 TextView textoSensibilidad,textoModo;
 	 Vibrator vibrador;
